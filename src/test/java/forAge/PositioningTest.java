@@ -10,7 +10,7 @@ import org.junit.Test;
 public class PositioningTest {
 
 	@Test
-	public void scanIsCenteredAndTurnedOntoAxesOrderedBySpread() {
+	public void scanIsCenteredTurnedOntoAxesOrderedBySpreadAndScaled() {
 		// spreads 1, 3 and 2 along axes turned away from x, y and z, centered at (5, -2, 7)
 		Random random = new Random(7);
 		int n = 400;
@@ -45,5 +45,6 @@ public class PositioningTest {
 		assertEquals(0, moments[0][1], 1e-6);
 		assertEquals(0, moments[0][2], 1e-6);
 		assertEquals(0, moments[1][2], 1e-6);
+		assertEquals(10, position.getMaxX() - position.getMinX(), 1e-9);
 	}
 }

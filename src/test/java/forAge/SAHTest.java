@@ -1,5 +1,6 @@
 package forAge;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -28,5 +29,17 @@ public class SAHTest {
 		double bent = score(Patch.scan(), 1);
 		assertTrue(bent > 0.01);
 		assertEquals(bent, score(Patch.scan(), 3.7), 1e-9);
+	}
+
+	@Test
+	public void callerCoordinatesAreLeftAsTheyWere() {
+		Patch patch = Patch.scan();
+		double[] x = patch.x.clone();
+		double[] y = patch.y.clone();
+		double[] z = patch.z.clone();
+		new SAH(x.length, x, y, z);
+		assertArrayEquals(patch.x, x, 0);
+		assertArrayEquals(patch.y, y, 0);
+		assertArrayEquals(patch.z, z, 0);
 	}
 }

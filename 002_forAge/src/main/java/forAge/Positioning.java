@@ -4,8 +4,9 @@ import Jama.Matrix;
 
 /**
  * 
- * Positions the scan: its mean center is moved to the origin and it is turned onto its principal axes,
- * the largest spread along x and the smallest along z (the PCA positioned mesh)
+ * Positions the scan: its mean center is moved to the origin, it is turned onto its principal axes,
+ * the largest spread along x and the smallest along z, and it is scaled to a spread of 10 along x
+ * as in SAH (the PCA positioned mesh)
  * 
  * The maximum and minimum values are found from the coordinates as they are when asked for
  */
@@ -17,7 +18,8 @@ public class Positioning {
 	private int numVer;
 	
 	/**
-	 * This constructor copies the coordinates and positions the copies
+	 * This constructor copies the coordinates, positions and scales the copies, then turns them
+	 * onto their principal axes once more, which only sets the directions of the axes
 	 * @param an number of vertices
 	 * @param ax x values of the vertices
 	 * @param ay y values of the vertices
@@ -31,6 +33,8 @@ public class Positioning {
 		z = new double[numVer];
 		
 		PCA(ax, ay, az);
+		scale();
+		PCA(x, y, z);
 	}
 	
 	/**
@@ -66,6 +70,19 @@ public class Positioning {
 			x[i] = av[i][0];
 			y[i] = av[i][1];
 			z[i] = av[i][2];
+		}
+	}
+	
+	/**
+	 * Scales the positioned vertices so that the spread along x is 10
+	 */
+	private void scale()
+	{
+		double scaleFactor = 10.0 / (max(x) - min(x));
+		for (int i = 0; i < numVer; i++) {
+			x[i] = x[i] * scaleFactor;
+			y[i] = y[i] * scaleFactor;
+			z[i] = z[i] * scaleFactor;
 		}
 	}
 	

@@ -25,9 +25,9 @@ public class SAH {
 		x = new double[numVer];
 		y = new double[numVer];
 		z = new double[numVer];
-		x = ax;
-		y = ay;
-		z = az;
+		System.arraycopy(ax, 0, x, 0, numVer);
+		System.arraycopy(ay, 0, y, 0, numVer);
+		System.arraycopy(az, 0, z, 0, numVer);
 		
 		translate();
 		PCA();
