@@ -88,26 +88,26 @@ public class BoneScan extends Thread{
 	
     /**
      * This constructor creates the structure and calls create()
-     * @param fileText the string of the text found in the ply of interest
+     * @param fileName the path of the ply file of interest
      * @throws FileNotFoundException
      * @throws IOException
      * @throws DataFormatException
      */
-    public BoneScan(String fileText) throws FileNotFoundException, IOException, DataFormatException{
-        create(fileText);
+    public BoneScan(String fileName) throws FileNotFoundException, IOException, DataFormatException{
+        create(fileName);
     }
     
     /**
      * This method is used to read the ply file and store the relevant information onto this class
-     * @param fileText the string of the text found in the ply of interest
+     * @param fileName the path of the ply file of interest
      * @throws FileNotFoundException
      * @throws IOException
      * @throws DataFormatException
      */
-    private void create(String fileText) throws FileNotFoundException, IOException, DataFormatException{
+    private void create(String fileName) throws FileNotFoundException, IOException, DataFormatException{
     	
-        System.out.println(fileText);
-        Ply myPly = new Ply(fileText);
+        System.out.println(fileName);
+        Ply myPly = new Ply(fileName);
         
         numVertices = myPly.getVertexNumber();
         numFaces = myPly.getFaceNumber();

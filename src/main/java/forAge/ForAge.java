@@ -77,25 +77,25 @@ public class ForAge {
 
     /**
      * This constructor creates the structure and calls the start.
-     * @param fileText the string of the text found in the ply of interest
+     * @param fileName the path of the ply file of interest
      * @throws FileNotFoundException
      * @throws IOException
      * @throws DataFormatException
      */
-    public ForAge(String fileText) throws FileNotFoundException, IOException, DataFormatException{
-        start(fileText);
+    public ForAge(String fileName) throws FileNotFoundException, IOException, DataFormatException{
+        start(fileName);
     }
     
     /**
      * Reads the scan, computes the SAH score and positions the scan coordinates.
-     * @param fileText the string of the text found in the ply of interest
+     * @param fileName the path of the ply file of interest
      * @throws FileNotFoundException
      * @throws IOException
      * @throws DataFormatException
      */
-    public void start(String fileText) throws FileNotFoundException, IOException, DataFormatException{
+    public void start(String fileName) throws FileNotFoundException, IOException, DataFormatException{
 
-        boneScan = new BoneScan(fileText);
+        boneScan = new BoneScan(fileName);
         SAHScore = new SAH(boneScan.getNumVertices(), boneScan.getX(), boneScan.getY(), boneScan.getZ());
         position = new Positioning(boneScan.getNumVertices(), boneScan.getX(), boneScan.getY(), boneScan.getZ());
         boneScan.updateCoordinates(position.getX(), position.getY(), position.getZ()) ; // base mesh coordinate values 
@@ -273,17 +273,17 @@ public class ForAge {
 
     /**
     * Gets and returns value of mesh used for curvature calculations
-    * @return initMesh, the string value of the curvature mesh
+    * @return curvatureMesh, the string value of the curvature mesh
     */	
 	public String getCurvatureMeshString(){
-		String initMesh = "";			    
+		String curvatureMesh = "";			    
 
         for(int i=0; i<meshCurv.getNumOutlinePts(); i++){
 				    
-              initMesh = initMesh + "v " + meshCurv.getOutlinePtsX(i) + " " + meshCurv.getOutlinePtsY(i) + " " + meshCurv.getOutlinePtsZ(i) + "\n";
+              curvatureMesh = curvatureMesh + "v " + meshCurv.getOutlinePtsX(i) + " " + meshCurv.getOutlinePtsY(i) + " " + meshCurv.getOutlinePtsZ(i) + "\n";
                 
         }
-        return initMesh;
+        return curvatureMesh;
     }
 
     /**
