@@ -30,12 +30,11 @@ public class TPS {
         
         for (int i = 0; i < numPoints; i++) {
             for (int j = 0; j < numPoints; j++) {
-                double temp1 = controlSet1X[i] - controlSet1X[j];
-                double temp2 = controlSet1Y[i] - controlSet1Y[j];
+                double dx = controlSet1X[i] - controlSet1X[j];
+                double dy = controlSet1Y[i] - controlSet1Y[j];
                 
-                double temp3 = Math.sqrt(temp1*temp1+temp2*temp2);
-                double basis_fun = basisFunct(temp3);
-                C[i][j] = basis_fun;
+                double distance = Math.sqrt(dx*dx+dy*dy);
+                C[i][j] = basisFunct(distance);
             }
         }
         

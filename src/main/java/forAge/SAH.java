@@ -78,9 +78,8 @@ public class SAH {
 		Matrix AtA = At.times(A);
 		
 		Matrix V = AtA.svd().getV();
-		AtA = A.times(V);
 		
-		double[][] av= AtA.getArray();
+		double[][] av= A.times(V).getArray();
 		
 		for(int i=0; i < numVer; i++)
 		{

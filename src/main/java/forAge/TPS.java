@@ -31,11 +31,10 @@ public class TPS
 		double[][] C = new double[numPoints][numPoints];
 		for (int i = 0; i < numPoints; i++) {
 			for ( int j = 0; j < numPoints; j++ ) {
-				double temp1 = controlSet1X[i] - controlSet1X[j];
-				double temp2 = controlSet1Y[i] - controlSet1Y[j];
-				double temp3 = Math.sqrt((temp1*temp1)+(temp2*temp2));
-				double basis_fun = basisFunct(temp3);
-				C[i][j] = basis_fun;
+				double dx = controlSet1X[i] - controlSet1X[j];
+				double dy = controlSet1Y[i] - controlSet1Y[j];
+				double distance = Math.sqrt((dx*dx)+(dy*dy));
+				C[i][j] = basisFunct(distance);
 			}
 		}
 		double[][] A = new double[numPoints + 3][numPoints + 3];
