@@ -62,7 +62,7 @@ public class SAH
        double ata[][]= AtA1.getArray();
        for(int i=0;i<3;i++)
        {
-           for(int j=0;j<3;j++)ata[i][j]=ata[i][j]/((double)numVer-1);
+           for(int j=0;j<3;j++)ata[i][j]=ata[i][j]/(numVer-1);
        }
        Matrix AtA=new Matrix(ata);
        Matrix S=AtA.svd().getS();
@@ -93,9 +93,9 @@ public class SAH
              centerY =centerY + y[i];
              centerZ =centerZ + z[i];
         }
-        centerX = centerX/(double)numVer;
-        centerY = centerY/(double)numVer;
-        centerZ = centerZ/(double)numVer;
+        centerX = centerX/numVer;
+        centerY = centerY/numVer;
+        centerZ = centerZ/numVer;
        
  
     }

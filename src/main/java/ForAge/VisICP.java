@@ -207,7 +207,7 @@ public class VisICP extends JFrame implements GLEventListener{
 		gl.glViewport(0, 0, width, height);
 		gl.glMatrixMode(GL2.GL_PROJECTION);
 		gl.glLoadIdentity();
-		glu.gluPerspective(10.0, (float)width/(float)height, 2.0, 10.0);
+		glu.gluPerspective(10.0, (float)width/height, 2.0, 10.0);
 		gl.glMatrixMode(GL2.GL_MODELVIEW);
 		gl.glLoadIdentity();
 		glu.gluLookAt(0, 0, 6, 0, 0, 0, 0, 1, 0);
