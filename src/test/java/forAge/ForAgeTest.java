@@ -10,7 +10,7 @@ import java.nio.file.Files;
 import org.junit.Test;
 
 /**
- * The jobs on a scan: open, calculate, flip Y and export
+ * The actions on a scan: open, calculate, flip Y and export
  */
 public class ForAgeTest {
 
