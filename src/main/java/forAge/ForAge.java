@@ -17,38 +17,38 @@ public class ForAge {
     * Stores the scan read from the ply and the calculated vertice and face values,
     * such as number of vertices and number faces, vertices array and faces array
     */
-	private static BoneScan boneScan = null;
+	private BoneScan boneScan = null;
 	
 	/**
     * Calculates and stores the values which depends on the position of the scan,
     * Such as maxX, minX and the other corresponding maximum and minimum values
     */	
-	private static Positioning position;
+	private Positioning position;
 	
 	/**
      * Calculates and stores the SAH from the main scan
      */
-	private static SAH SAHScore;
+	private SAH SAHScore;
 	
 	/**
      * Mesh used for the TPS calculation
      */	
-	private static Mesh meshTPS;
+	private Mesh meshTPS;
 	
 	/**
      * Calculates and stores the TPS and BE from the main scan
      */
-	private static TPS TPS;
+	private TPS TPS;
 	
 	/**
      * Mesh used for the ventral curvature calculation
      */
-	private static Mesh meshCurv;
+	private Mesh meshCurv;
 	
 	/**
      * Calculates and stores the VC from the main scan
      */
-	private static VentralCurvature VC;
+	private VentralCurvature VC;
 
     /**
      * The age estimate calculated from the input BE

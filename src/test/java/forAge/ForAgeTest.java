@@ -45,6 +45,12 @@ public class ForAgeTest {
 		} catch (IOException expected) {
 			assertEquals(241, forAge.getBoneScan().getNumVertices());
 		}
+
+		// another scan opened beside it leaves this one its own scan and score
+		double sah = forAge.getSAH();
+		new ForAge(new Patch(4, 12, (px, py) -> 0.3 * px * py).writePly().getPath());
+		assertEquals(241, forAge.getBoneScan().getNumVertices());
+		assertEquals(sah, forAge.getSAH(), 0);
 	}
 
 	@Test
